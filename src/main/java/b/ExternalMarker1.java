@@ -1,0 +1,7 @@
+package b;
+
+/**
+ * Empty class with no members or behaviour of its own.
+ */
+public class ExternalMarker1 {
+}
