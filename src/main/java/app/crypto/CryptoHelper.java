@@ -1,0 +1,67 @@
+package app.crypto;
+
+import ext.codec.core.binary.base64.Base64Codec;
+import lib.json.core.JsonMessage;
+
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.engines.SM2Engine;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+
+/**
+ * SM2 (curve sm2p256v1, C1C3C2) encryption of text. A public key is Base64 of the raw 64-byte X‖Y
+ * point, a private key Base64 of the 32-byte scalar, and cipher text is Base64. Each result is a
+ * JsonMessage whose "data" is the outcome.
+ */
+public class CryptoHelper {
+    private static final CryptoHelper instance = new CryptoHelper();
+    private static final X9ECParameters SM2 = GMNamedCurves.getByName("sm2p256v1");
+    private static final ECDomainParameters DOMAIN =
+            new ECDomainParameters(SM2.getCurve(), SM2.getG(), SM2.getN(), SM2.getH());
+
+    public static CryptoHelper getInstance() {
+        return instance;
+    }
+
+    public JsonMessage encrypt(String text, String publicKey) throws InvalidCipherTextException {
+        byte[] point = Base64Codec.decode(publicKey);
+        byte[] encoded = new byte[point.length + 1];
+        encoded[0] = 0x04; // uncompressed point
+        System.arraycopy(point, 0, encoded, 1, point.length);
+        SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
+        engine.init(true, new ParametersWithRandom(
+                new ECPublicKeyParameters(DOMAIN.getCurve().decodePoint(encoded), DOMAIN), new SecureRandom()));
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        return result(Base64Codec.encode(engine.processBlock(data, 0, data.length)));
+    }
+
+    /**
+     * "data" is "" when the cipher text does not decrypt with the key.
+     */
+    public JsonMessage decrypt(String cipherText, String privateKey) {
+        String text;
+        try {
+            SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
+            engine.init(false, new ECPrivateKeyParameters(new BigInteger(1, Base64Codec.decode(privateKey)), DOMAIN));
+            byte[] data = Base64Codec.decode(cipherText);
+            text = new String(engine.processBlock(data, 0, data.length), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            text = "";
+        }
+        return result(text);
+    }
+
+    private JsonMessage result(String data) {
+        JsonMessage result = new JsonMessage();
+        result.fields.put("data", data);
+        return result;
+    }
+}
