@@ -189,6 +189,7 @@ public class CertServerStub {
                 return result("0", "authorization applied", "token", token);
             }
             case "confirmAuthorization": {
+                field(request, "applyToken");
                 if (!tokens.contains(field(request, "token"))) {
                     throw new Refusal("unknown token");
                 }

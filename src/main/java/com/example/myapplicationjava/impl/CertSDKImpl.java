@@ -152,17 +152,15 @@ public class CertSDKImpl implements CertSDK {
                         jt.fields.put("validTime",jm2.getJsonMessage("data").getString("validTime"));
                         return JsonParser.serialize(jt);
                     }
-                    // This checks the first response, whose data was non-empty for the first step
-                    // to succeed. The caller therefore gets the confirm step's data with the first
-                    // step's token added, so the token is not lost.
-                    if(!StringUtils.isEmpty(jm.getString("data"))) {
+                    // When the confirm step gives data, the caller gets it with the first step's
+                    // token added, so the token is not lost.
+                    if(!StringUtils.isEmpty(jm2.getString("data"))) {
                         JsonMessage jtt =jm2.getJsonMessage("data");
                         jtt.fields.put("token",jm.getJsonMessage("data").getString("token"));
                         return JsonParser.serialize(jtt);
                     }
-                    // This uses the first response's code, which is "200" at this point, so the
-                    // fallback always reports ERROR_REQUEST.
-                    return createRespone(jm, ErrorCode.ERROR_REQUEST);
+                    // Otherwise the confirm step's code and message are passed through.
+                    return createRespone(jm2, ErrorCode.ERROR_REQUEST);
                 }
                 if(!StringUtils.isEmpty(jm.getString("data"))) {
                     return jm.getString("data");

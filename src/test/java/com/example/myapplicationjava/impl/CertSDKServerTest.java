@@ -146,6 +146,9 @@ public class CertSDKServerTest {
         JsonMessage authorization = ok(sdk.authrioztion(7, "apply-token", "app"));
         assertNotNull(authorization.getString("token"));
         assertNotNull(authorization.getString("validTime"));
+        JsonMessage unconfirmed = JsonParser.parse(sdk.authrioztion(7, "", "app"));
+        assertEquals("400", unconfirmed.getString("resultCode"));
+        assertEquals("the request lacks applyToken", unconfirmed.getString("resultMsg"));
     }
 
     @Test
