@@ -1,6 +1,6 @@
 package app.core;
 
-import lib.json.core.JsonMessage;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -83,9 +83,9 @@ public class ApiClient {
      * namesAndValues holds each parameter's name followed by its value.
      */
     private static String post(String call, Object... namesAndValues) {
-        JsonMessage body = new JsonMessage();
+        JSONObject body = new JSONObject();
         for (int i = 0; i < namesAndValues.length; i += 2) {
-            body.fields.put((String) namesAndValues[i], namesAndValues[i + 1]);
+            body.put((String) namesAndValues[i], namesAndValues[i + 1]);
         }
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(serverAddress + "/" + call).openConnection();
@@ -93,7 +93,7 @@ public class ApiClient {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toJson().getBytes(StandardCharsets.UTF_8));
+                out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
             }
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream response = new ByteArrayOutputStream();

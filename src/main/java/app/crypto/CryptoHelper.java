@@ -1,7 +1,7 @@
 package app.crypto;
 
 import ext.codec.core.binary.base64.Base64Codec;
-import lib.json.core.JsonMessage;
+import com.alibaba.fastjson.JSONObject;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
@@ -19,7 +19,7 @@ import java.security.SecureRandom;
 /**
  * SM2 (curve sm2p256v1, C1C3C2) encryption of text. A public key is Base64 of the raw 64-byte X‖Y
  * point, a private key Base64 of the 32-byte scalar, and cipher text is Base64. Each result is a
- * JsonMessage whose "data" is the outcome.
+ * JSONObject whose "data" is the outcome.
  */
 public class CryptoHelper {
     private static final CryptoHelper instance = new CryptoHelper();
@@ -31,7 +31,7 @@ public class CryptoHelper {
         return instance;
     }
 
-    public JsonMessage encrypt(String text, String publicKey) throws InvalidCipherTextException {
+    public JSONObject encrypt(String text, String publicKey) throws InvalidCipherTextException {
         byte[] point = Base64Codec.decode(publicKey);
         byte[] encoded = new byte[point.length + 1];
         encoded[0] = 0x04; // uncompressed point
@@ -46,7 +46,7 @@ public class CryptoHelper {
     /**
      * "data" is "" when the cipher text does not decrypt with the key.
      */
-    public JsonMessage decrypt(String cipherText, String privateKey) {
+    public JSONObject decrypt(String cipherText, String privateKey) {
         String text;
         try {
             SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
@@ -59,9 +59,9 @@ public class CryptoHelper {
         return result(text);
     }
 
-    private JsonMessage result(String data) {
-        JsonMessage result = new JsonMessage();
-        result.fields.put("data", data);
+    private JSONObject result(String data) {
+        JSONObject result = new JSONObject();
+        result.put("data", data);
         return result;
     }
 }

@@ -3,7 +3,7 @@ package com.example.myapplicationjava;
 import app.core.ApiClient;
 import certserver.CertServerStub;
 import com.example.myapplicationjava.impl.CertSDKImpl;
-import lib.json.core.JsonParser;
+import com.alibaba.fastjson.JSON;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,7 @@ public class CertSDKExample {
         String phone = "13800000000";
 
         show("applyInfo", sdk.applyInfo("110101199001011234", "Li Lei", "1", phone, "lilei@example.com"));
-        String certId = JsonParser.parse(show("enrollCert", sdk.enrollCert("demo-app"))).getString("certId");
+        String certId = JSON.parseObject(show("enrollCert", sdk.enrollCert("demo-app"))).getString("certId");
         show("getCert", sdk.getCert("demo-app"));
         show("sign", sdk.sign("CN=Li Lei", "hello, certificate", "demo-app"));
         show("setCertPwdSend", sdk.setCertPwdSend("demo-app"));
@@ -37,7 +37,7 @@ public class CertSDKExample {
         show("postponement", sdk.postponement("30", "demo-app"));
         show("bind", sdk.bind("open-1", "demo-app"));
         show("unbind", sdk.unbind("open-1", "demo-app"));
-        String token = JsonParser.parse(show("authrioztion", sdk.authrioztion(7, "apply-token", "demo-app"))).getString("token");
+        String token = JSON.parseObject(show("authrioztion", sdk.authrioztion(7, "apply-token", "demo-app"))).getString("token");
         show("authrioztionCancel", sdk.authrioztionCancel("demo-app", token));
         show("revocation", sdk.revocation("key lost", "demo-app"));
         show("reset", sdk.reset());

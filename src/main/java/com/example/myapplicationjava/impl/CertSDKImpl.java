@@ -1,7 +1,7 @@
 package com.example.myapplicationjava.impl;
 
-import lib.json.core.JsonMessage;
-import lib.json.core.JsonParser;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import app.error.ErrorCode;
 import app.crypto.CryptoHelper;
 import app.core.ApiClient;
@@ -56,10 +56,10 @@ public class CertSDKImpl implements CertSDK {
                 String certKey = (certID + "_" + UUID.randomUUID().toString().replaceAll("-","")).substring(0,31);
                 // The key is created before the request, but it is only saved after the server
                 // accepts it, so a rejected apply leaves nothing stored.
-                JsonMessage jm =JsonParser.parse(ApiClient.submitApplyInfo( certKey,applyName, identityType, cellPhone,  email));
+                JSONObject jm =JSON.parseObject(ApiClient.submitApplyInfo( certKey,applyName, identityType, cellPhone,  email));
                 // Success needs both the HTTP-style code "200" and a resultCode of "0" in data. A
                 // 200 with any other resultCode goes on to the fallbacks below.
-                if("200".equals(jm.getString("code")) && "0".equals(jm.getJsonMessage("data").getString("resultCode"))){
+                if("200".equals(jm.getString("code")) && "0".equals(jm.getJSONObject("data").getString("resultCode"))){
                     // The key is Base64-encoded before encryption. Every reader reverses this by
                     // decrypting and then Base64-decoding.
                     String randomPwdJn =CryptoHelper.getInstance().encrypt(Base64Codec.encode(certKey.getBytes()),"WXTYyYC3kzR+47BVjzQJ9goBDoRmt+lGdLlCjQiNdzAgeNI2SJVVV1GG9iTcmJVoEddn7DXvVp+tY6jWuYF+Vg==").getString("data");
@@ -67,7 +67,7 @@ public class CertSDKImpl implements CertSDK {
                     // already accepted the key. A later call will then find no stored key and
                     // create a new one.
                     if(FileStorage.getInstance().writeFile("Q0VSVF9EQVRB",randomPwdJn)){
-                        return jm.getJsonMessage("data").toJson();
+                        return jm.getJSONObject("data").toJSONString();
                     }else {
                         return createRespone(ErrorCode.ERROR_WIRTE);
                     }
@@ -99,9 +99,9 @@ public class CertSDKImpl implements CertSDK {
                     if(certID.equals(certIDTmp)){
                         // The stored key is resent as is, so repeating an apply for the same id
                         // does not create a new key.
-                        JsonMessage jm =JsonParser.parse(ApiClient.submitApplyInfo( certKey,applyName, identityType, cellPhone,  email));
-                        if("200".equals(jm.getString("code")) && "0".equals(jm.getJsonMessage("data").getString("resultCode"))){
-                            return jm.getJsonMessage("data").toJson();
+                        JSONObject jm =JSON.parseObject(ApiClient.submitApplyInfo( certKey,applyName, identityType, cellPhone,  email));
+                        if("200".equals(jm.getString("code")) && "0".equals(jm.getJSONObject("data").getString("resultCode"))){
+                            return jm.getJSONObject("data").toJSONString();
                         }
                         if(!StringUtils.isEmpty(jm.getString("data"))) {
                             return jm.getString("data");
@@ -136,28 +136,28 @@ public class CertSDKImpl implements CertSDK {
                 if(StringUtils.isEmpty(data)){
                     return  createRespone(ErrorCode.ERROR_REQUEST);
                 }
-                JsonMessage jm =JsonParser.parse(data);
+                JSONObject jm =JSON.parseObject(data);
                 // The first step must report both code "200" and resultCode "0" before the confirm
                 // step runs.
-                if("200".equals(jm.getString("code")) && "0".equals(jm.getJsonMessage("data").getString("resultCode"))){
-                    String confirmInfo =ApiClient.confirmAuthorization(jm.getJsonMessage("data").getString("token"), applyToken,appKey);
+                if("200".equals(jm.getString("code")) && "0".equals(jm.getJSONObject("data").getString("resultCode"))){
+                    String confirmInfo =ApiClient.confirmAuthorization(jm.getJSONObject("data").getString("token"), applyToken,appKey);
                     if(StringUtils.isEmpty(confirmInfo)){
                         return  createRespone(ErrorCode.ERROR_REQUEST);
                     }
-                    JsonMessage jm2 =JsonParser.parse(confirmInfo);
+                    JSONObject jm2 =JSON.parseObject(confirmInfo);
                     // On full success, the result is the first step's data with validTime from the
                     // confirm step added.
-                    if("200".equals(jm2.getString("code")) && "0".equals(jm2.getJsonMessage("data").getString("resultCode"))){
-                        JsonMessage jt =jm.getJsonMessage("data");
-                        jt.fields.put("validTime",jm2.getJsonMessage("data").getString("validTime"));
-                        return JsonParser.serialize(jt);
+                    if("200".equals(jm2.getString("code")) && "0".equals(jm2.getJSONObject("data").getString("resultCode"))){
+                        JSONObject jt =jm.getJSONObject("data");
+                        jt.put("validTime",jm2.getJSONObject("data").getString("validTime"));
+                        return JSON.toJSONString(jt);
                     }
                     // When the confirm step gives data, the caller gets it with the first step's
                     // token added, so the token is not lost.
                     if(!StringUtils.isEmpty(jm2.getString("data"))) {
-                        JsonMessage jtt =jm2.getJsonMessage("data");
-                        jtt.fields.put("token",jm.getJsonMessage("data").getString("token"));
-                        return JsonParser.serialize(jtt);
+                        JSONObject jtt =jm2.getJSONObject("data");
+                        jtt.put("token",jm.getJSONObject("data").getString("token"));
+                        return JSON.toJSONString(jtt);
                     }
                     // Otherwise the confirm step's code and message are passed through.
                     return createRespone(jm2, ErrorCode.ERROR_REQUEST);
@@ -179,11 +179,11 @@ public class CertSDKImpl implements CertSDK {
             if(StringUtils.isEmpty(authrioztionCancel)){
                 return  createRespone(ErrorCode.ERROR_REQUEST);
             }
-            JsonMessage jm2 =JsonParser.parse(authrioztionCancel);
+            JSONObject jm2 =JSON.parseObject(authrioztionCancel);
             // Unlike applyInfo and authrioztion, only code "200" is checked here. A non-zero
             // resultCode inside data is still returned as a success.
             if("200".equals(jm2.getString("code"))){
-                return jm2.getJsonMessage("data").toJson();
+                return jm2.getJSONObject("data").toJSONString();
             }else  if(!StringUtils.isEmpty(jm2.getString("data"))) {
                 return jm2.getString("data");
             }
@@ -209,11 +209,11 @@ public class CertSDKImpl implements CertSDK {
                 if(StringUtils.isEmpty(bindOpenid)){
                     return  createRespone(ErrorCode.ERROR_REQUEST);
                 }
-                JsonMessage jm =JsonParser.parse(bindOpenid);
+                JSONObject jm =JSON.parseObject(bindOpenid);
                 // As in the other single-request methods, code "200" alone counts as success, and
                 // data is returned as JSON for the caller to inspect.
                 if("200".equals(jm.getString("code"))){
-                    return jm.getJsonMessage("data").toJson();
+                    return jm.getJSONObject("data").toJSONString();
                 }else  if(!StringUtils.isEmpty(jm.getString("data"))) {
                     return jm.getString("data");
                 }
@@ -240,9 +240,9 @@ public class CertSDKImpl implements CertSDK {
                 if(StringUtils.isEmpty(enrollCert)){
                     return  createRespone(ErrorCode.ERROR_REQUEST);
                 }
-                JsonMessage jm =JsonParser.parse(enrollCert);
+                JSONObject jm =JSON.parseObject(enrollCert);
                 if("200".equals(jm.getString("code"))){
-                    return jm.getJsonMessage("data").toJson();
+                    return jm.getJSONObject("data").toJSONString();
                 }else  if(!StringUtils.isEmpty(jm.getString("data"))) {
                     return jm.getString("data");
                 }
@@ -269,9 +269,9 @@ public class CertSDKImpl implements CertSDK {
                 if(StringUtils.isEmpty(getCert)){
                     return  createRespone(ErrorCode.ERROR_REQUEST);
                 }
-                JsonMessage jm =JsonParser.parse(getCert);
+                JSONObject jm =JSON.parseObject(getCert);
                 if("200".equals(jm.getString("code"))){
-                    return jm.getJsonMessage("data").toJson();
+                    return jm.getJSONObject("data").toJSONString();
                 }else  if(!StringUtils.isEmpty(jm.getString("data"))) {
                     return jm.getString("data");
                 }
@@ -298,9 +298,9 @@ public class CertSDKImpl implements CertSDK {
                 if(StringUtils.isEmpty(modifyCertPwd)){
                     return  createRespone(ErrorCode.ERROR_REQUEST);
                 }
-                JsonMessage jm =JsonParser.parse(modifyCertPwd);
+                JSONObject jm =JSON.parseObject(modifyCertPwd);
                 if("200".equals(jm.getString("code"))){
-                    return jm.getJsonMessage("data").toJson();
+                    return jm.getJSONObject("data").toJSONString();
                 }else  if(!StringUtils.isEmpty(jm.getString("data"))) {
                     return jm.getString("data");
                 }
@@ -327,9 +327,9 @@ public class CertSDKImpl implements CertSDK {
                 if(StringUtils.isEmpty(postponeCert)){
                     return  createRespone(ErrorCode.ERROR_REQUEST);
                 }
-                JsonMessage jm =JsonParser.parse(postponeCert);
+                JSONObject jm =JSON.parseObject(postponeCert);
                 if("200".equals(jm.getString("code"))){
-                    return jm.getJsonMessage("data").toJson();
+                    return jm.getJSONObject("data").toJSONString();
                 }else  if(!StringUtils.isEmpty(jm.getString("data"))) {
                     return jm.getString("data");
                 }
@@ -370,9 +370,9 @@ public class CertSDKImpl implements CertSDK {
                 if(StringUtils.isEmpty(revokeCert)){
                     return  createRespone(ErrorCode.ERROR_REQUEST);
                 }
-                JsonMessage jm =JsonParser.parse(revokeCert);
+                JSONObject jm =JSON.parseObject(revokeCert);
                 if("200".equals(jm.getString("code"))){
-                    return jm.getJsonMessage("data").toJson();
+                    return jm.getJSONObject("data").toJSONString();
                 }else  if(!StringUtils.isEmpty(jm.getString("data"))) {
                     return jm.getString("data");
                 }
@@ -399,9 +399,9 @@ public class CertSDKImpl implements CertSDK {
                 if(StringUtils.isEmpty(sendCertPwdCode)){
                     return  createRespone(ErrorCode.ERROR_REQUEST);
                 }
-                JsonMessage jm =JsonParser.parse(sendCertPwdCode);
+                JSONObject jm =JSON.parseObject(sendCertPwdCode);
                 if("200".equals(jm.getString("code"))){
-                    return jm.getJsonMessage("data").toJson();
+                    return jm.getJSONObject("data").toJSONString();
                 }else  if(!StringUtils.isEmpty(jm.getString("data"))) {
                     return jm.getString("data");
                 }
@@ -428,9 +428,9 @@ public class CertSDKImpl implements CertSDK {
                 if(StringUtils.isEmpty(validateCertPwd)){
                     return  createRespone(ErrorCode.ERROR_REQUEST);
                 }
-                JsonMessage jm =JsonParser.parse(validateCertPwd);
+                JSONObject jm =JSON.parseObject(validateCertPwd);
                 if("200".equals(jm.getString("code"))){
-                    return jm.getJsonMessage("data").toJson();
+                    return jm.getJSONObject("data").toJSONString();
                 }else  if(!StringUtils.isEmpty(jm.getString("data"))) {
                     return jm.getString("data");
                 }
@@ -457,9 +457,9 @@ public class CertSDKImpl implements CertSDK {
                 if(StringUtils.isEmpty(signPerson)){
                     return  createRespone(ErrorCode.ERROR_REQUEST);
                 }
-                JsonMessage jm =JsonParser.parse(signPerson);
+                JSONObject jm =JSON.parseObject(signPerson);
                 if("200".equals(jm.getString("code"))){
-                    return jm.getJsonMessage("data").toJson();
+                    return jm.getJSONObject("data").toJSONString();
                 }else  if(!StringUtils.isEmpty(jm.getString("data"))) {
                     return jm.getString("data");
                 }
@@ -486,9 +486,9 @@ public class CertSDKImpl implements CertSDK {
                 if(StringUtils.isEmpty(unbindOpenid)){
                     return  createRespone(ErrorCode.ERROR_REQUEST);
                 }
-                JsonMessage jm =JsonParser.parse(unbindOpenid);
+                JSONObject jm =JSON.parseObject(unbindOpenid);
                 if("200".equals(jm.getString("code"))){
-                    return jm.getJsonMessage("data").toJson();
+                    return jm.getJSONObject("data").toJSONString();
                 }else  if(!StringUtils.isEmpty(jm.getString("data"))) {
                     return jm.getString("data");
                 }
@@ -504,45 +504,45 @@ public class CertSDKImpl implements CertSDK {
      * carries a custom message instead of the code's default text.
      */
     private String createRespone(ErrorCode code,String msg){
-        JsonMessage jm =new JsonMessage();
-        jm.fields.put("resultCode",code.code);
-        jm.fields.put("resultMsg",msg);
-        return jm.toJson();
+        JSONObject jm =new JSONObject();
+        jm.put("resultCode",code.code);
+        jm.put("resultMsg",msg);
+        return jm.toJSONString();
     }
     /**
      * This overload takes a raw string code and message, and produces the same
      * resultCode/resultMsg shape.
      */
     private String createRespone(String code,String msg){
-        JsonMessage jm =new JsonMessage();
-        jm.fields.put("resultCode",code);
-        jm.fields.put("resultMsg",msg);
-        return jm.toJson();
+        JSONObject jm =new JSONObject();
+        jm.put("resultCode",code);
+        jm.put("resultMsg",msg);
+        return jm.toJSONString();
     }
     /**
      * This overload uses the error code's own message.
      */
     private String createRespone(ErrorCode code){
-        JsonMessage jm =new JsonMessage();
-        jm.fields.put("resultCode",code.code);
-        jm.fields.put("resultMsg",code.message);
-        return jm.toJson();
+        JSONObject jm =new JSONObject();
+        jm.put("resultCode",code.code);
+        jm.put("resultMsg",code.message);
+        return jm.toJSONString();
     }
     /**
      * This passes the server's code and msg through when the code is not "200". When it is "200",
      * the failure was reported inside data, so defaultCode is used instead. A missing code also
      * counts as not "200".
      */
-    private String createRespone(JsonMessage result,ErrorCode defaultCode){
-        JsonMessage jm =new JsonMessage();
+    private String createRespone(JSONObject result,ErrorCode defaultCode){
+        JSONObject jm =new JSONObject();
         if(!"200".equals(result.getString("code"))){
-            jm.fields.put("resultCode", result.getString("code"));
-            jm.fields.put("resultMsg",result.getString("msg"));
+            jm.put("resultCode", result.getString("code"));
+            jm.put("resultMsg",result.getString("msg"));
         }else {
-            jm.fields.put("resultCode", defaultCode.code);
-            jm.fields.put("resultMsg",defaultCode.message);
+            jm.put("resultCode", defaultCode.code);
+            jm.put("resultMsg",defaultCode.message);
         }
-        return jm.toJson();
+        return jm.toJSONString();
     }
 
 }

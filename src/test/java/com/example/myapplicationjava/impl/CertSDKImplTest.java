@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import app.core.FileStorage;
 import app.error.ErrorCode;
-import lib.json.core.JsonParser;
+import com.alibaba.fastjson.JSON;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +18,7 @@ public class CertSDKImplTest {
     private final CertSDKImpl sdk = CertSDKImpl.getInstance();
 
     private static String resultCode(String result) throws Exception {
-        return JsonParser.parse(result).getString("resultCode");
+        return JSON.parseObject(result).getString("resultCode");
     }
 
     @Test

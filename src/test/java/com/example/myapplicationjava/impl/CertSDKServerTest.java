@@ -9,8 +9,8 @@ import app.core.ApiClient;
 import app.core.FileStorage;
 import app.error.ErrorCode;
 import certserver.CertServerStub;
-import lib.json.core.JsonMessage;
-import lib.json.core.JsonParser;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,9 +42,9 @@ public class CertSDKServerTest {
         server.stop();
     }
 
-    /** The result as a JsonMessage, after checking that its resultCode is "0". */
-    private static JsonMessage ok(String result) throws Exception {
-        JsonMessage message = JsonParser.parse(result);
+    /** The result as a JSONObject, after checking that its resultCode is "0". */
+    private static JSONObject ok(String result) throws Exception {
+        JSONObject message = JSON.parseObject(result);
         assertEquals(result, "0", message.getString("resultCode"));
         return message;
     }
@@ -66,13 +66,13 @@ public class CertSDKServerTest {
         assertNotEquals("", entry);
         ok(apply(ID));
         assertEquals(entry, FileStorage.getInstance().readFile("Q0VSVF9EQVRB"));
-        assertEquals(ErrorCode.ERROR_IDCARD.code, JsonParser.parse(apply("220101199001011234")).getString("resultCode"));
+        assertEquals(ErrorCode.ERROR_IDCARD.code, JSON.parseObject(apply("220101199001011234")).getString("resultCode"));
     }
 
     @Test
     public void enrollCertIssuesACertificateForTheApplicant() throws Exception {
         ok(apply(ID));
-        JsonMessage cert = ok(sdk.enrollCert("app"));
+        JSONObject cert = ok(sdk.enrollCert("app"));
         assertNotNull(cert.getString("certId"));
         assertEquals("CN=Li Lei", cert.getString("subjectDN"));
     }
@@ -86,7 +86,7 @@ public class CertSDKServerTest {
     @Test
     public void signGivesASignatureWithTheCertId() throws Exception {
         String certId = enrolled();
-        JsonMessage signed = ok(sdk.sign("CN=Li Lei", "data to sign", "app"));
+        JSONObject signed = ok(sdk.sign("CN=Li Lei", "data to sign", "app"));
         assertEquals(certId, signed.getString("certId"));
         assertNotNull(signed.getString("signature"));
     }
@@ -143,10 +143,10 @@ public class CertSDKServerTest {
     @Test
     public void authrioztionGivesATokenAndItsValidTime() throws Exception {
         enrolled();
-        JsonMessage authorization = ok(sdk.authrioztion(7, "apply-token", "app"));
+        JSONObject authorization = ok(sdk.authrioztion(7, "apply-token", "app"));
         assertNotNull(authorization.getString("token"));
         assertNotNull(authorization.getString("validTime"));
-        JsonMessage unconfirmed = JsonParser.parse(sdk.authrioztion(7, "", "app"));
+        JSONObject unconfirmed = JSON.parseObject(sdk.authrioztion(7, "", "app"));
         assertEquals("400", unconfirmed.getString("resultCode"));
         assertEquals("the request lacks applyToken", unconfirmed.getString("resultMsg"));
     }
@@ -162,14 +162,14 @@ public class CertSDKServerTest {
     public void aRefusalComesBackAsTheServersData() throws Exception {
         enrolled();
         ok(sdk.revocation("key lost", "app"));
-        JsonMessage refused = JsonParser.parse(sdk.sign("CN=Li Lei", "data to sign", "app"));
+        JSONObject refused = JSON.parseObject(sdk.sign("CN=Li Lei", "data to sign", "app"));
         assertEquals("1", refused.getString("resultCode"));
         assertEquals("the certificate is revoked", refused.getString("resultMsg"));
     }
 
     @Test
     public void aRequestTheServerRejectsPassesItsCodeThroughAndStoresNothing() throws Exception {
-        JsonMessage rejected = JsonParser.parse(sdk.applyInfo(ID, "", "1", PHONE, "lilei@example.com"));
+        JSONObject rejected = JSON.parseObject(sdk.applyInfo(ID, "", "1", PHONE, "lilei@example.com"));
         assertEquals("400", rejected.getString("resultCode"));
         assertEquals("the request lacks applyName", rejected.getString("resultMsg"));
         assertEquals("", FileStorage.getInstance().readFile("Q0VSVF9EQVRB"));
@@ -179,6 +179,6 @@ public class CertSDKServerTest {
     public void aServerThatCannotBeReachedGivesErrorRequest() throws Exception {
         enrolled();
         server.stop();
-        assertEquals(ErrorCode.ERROR_REQUEST.code, JsonParser.parse(sdk.getCert("app")).getString("resultCode"));
+        assertEquals(ErrorCode.ERROR_REQUEST.code, JSON.parseObject(sdk.getCert("app")).getString("resultCode"));
     }
 }
