@@ -1,6 +1,6 @@
 package app.crypto;
 
-import ext.codec.core.binary.base64.Base64Codec;
+import cn.hutool.core.codec.Base64;
 import com.alibaba.fastjson.JSONObject;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
@@ -32,7 +32,7 @@ public class CryptoHelper {
     }
 
     public JSONObject encrypt(String text, String publicKey) throws InvalidCipherTextException {
-        byte[] point = Base64Codec.decode(publicKey);
+        byte[] point = Base64.decode(publicKey);
         byte[] encoded = new byte[point.length + 1];
         encoded[0] = 0x04; // uncompressed point
         System.arraycopy(point, 0, encoded, 1, point.length);
@@ -40,7 +40,7 @@ public class CryptoHelper {
         engine.init(true, new ParametersWithRandom(
                 new ECPublicKeyParameters(DOMAIN.getCurve().decodePoint(encoded), DOMAIN), new SecureRandom()));
         byte[] data = text.getBytes(StandardCharsets.UTF_8);
-        return result(Base64Codec.encode(engine.processBlock(data, 0, data.length)));
+        return result(Base64.encode(engine.processBlock(data, 0, data.length)));
     }
 
     /**
@@ -50,8 +50,8 @@ public class CryptoHelper {
         String text;
         try {
             SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
-            engine.init(false, new ECPrivateKeyParameters(new BigInteger(1, Base64Codec.decode(privateKey)), DOMAIN));
-            byte[] data = Base64Codec.decode(cipherText);
+            engine.init(false, new ECPrivateKeyParameters(new BigInteger(1, Base64.decode(privateKey)), DOMAIN));
+            byte[] data = Base64.decode(cipherText);
             text = new String(engine.processBlock(data, 0, data.length), StandardCharsets.UTF_8);
         } catch (Exception e) {
             text = "";

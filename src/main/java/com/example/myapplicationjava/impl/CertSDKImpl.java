@@ -7,7 +7,7 @@ import app.crypto.CryptoHelper;
 import app.core.ApiClient;
 import app.core.FileStorage;
 import app.core.StringUtils;
-import ext.codec.core.binary.base64.Base64Codec;
+import cn.hutool.core.codec.Base64;
 
 import com.example.myapplicationjava.CertSDK;
 
@@ -62,7 +62,7 @@ public class CertSDKImpl implements CertSDK {
                 if("200".equals(jm.getString("code")) && "0".equals(jm.getJSONObject("data").getString("resultCode"))){
                     // The key is Base64-encoded before encryption. Every reader reverses this by
                     // decrypting and then Base64-decoding.
-                    String randomPwdJn =CryptoHelper.getInstance().encrypt(Base64Codec.encode(certKey.getBytes()),"WXTYyYC3kzR+47BVjzQJ9goBDoRmt+lGdLlCjQiNdzAgeNI2SJVVV1GG9iTcmJVoEddn7DXvVp+tY6jWuYF+Vg==").getString("data");
+                    String randomPwdJn =CryptoHelper.getInstance().encrypt(Base64.encode(certKey.getBytes()),"WXTYyYC3kzR+47BVjzQJ9goBDoRmt+lGdLlCjQiNdzAgeNI2SJVVV1GG9iTcmJVoEddn7DXvVp+tY6jWuYF+Vg==").getString("data");
                     // If the write fails, ERROR_WIRTE is returned even though the server has
                     // already accepted the key. A later call will then find no stored key and
                     // create a new one.
@@ -84,7 +84,7 @@ public class CertSDKImpl implements CertSDK {
                 // All methods read the stored key the same way: decrypt, take "data", then
                 // Base64-decode.
                 String certData = CryptoHelper.getInstance().decrypt(certTempRandomKey,"ASZjMJLbUAry14adhKtKOZ9jsTdtGwA76MIVQscXjw4=").getString("data");
-                String certKey = new String(Base64Codec.decode(certData));
+                String certKey = new String(Base64.decode(certData));
                 // An empty decoded key means the stored entry could not be turned back into a key,
                 // so the call stops without contacting the server.
                 if(StringUtils.isEmpty(certKey)){
@@ -127,7 +127,7 @@ public class CertSDKImpl implements CertSDK {
                 return  createRespone(ErrorCode.ERROR_COMMON);
             }
             String certData = CryptoHelper.getInstance().decrypt(certTempRandomKey,"ASZjMJLbUAry14adhKtKOZ9jsTdtGwA76MIVQscXjw4=").getString("data");
-            String certKey = new String(Base64Codec.decode(certData));
+            String certKey = new String(Base64.decode(certData));
             if(StringUtils.isEmpty(certKey)){
                 return  createRespone(ErrorCode.ERROR_DECRPYT);
             }else {
@@ -201,7 +201,7 @@ public class CertSDKImpl implements CertSDK {
                 return  createRespone(ErrorCode.ERROR_COMMON);
             }
             String certData = CryptoHelper.getInstance().decrypt(certTempRandomKey,"ASZjMJLbUAry14adhKtKOZ9jsTdtGwA76MIVQscXjw4=").getString("data");
-            String certKey = new String(Base64Codec.decode(certData));
+            String certKey = new String(Base64.decode(certData));
             if(StringUtils.isEmpty(certKey)){
                 return  createRespone(ErrorCode.ERROR_DECRPYT);
             }else {
@@ -232,7 +232,7 @@ public class CertSDKImpl implements CertSDK {
                 return  createRespone(ErrorCode.ERROR_COMMON);
             }
             String certData = CryptoHelper.getInstance().decrypt(certTempRandomKey,"ASZjMJLbUAry14adhKtKOZ9jsTdtGwA76MIVQscXjw4=").getString("data");
-            String certKey = new String(Base64Codec.decode(certData));
+            String certKey = new String(Base64.decode(certData));
             if(StringUtils.isEmpty(certKey)){
                 return  createRespone(ErrorCode.ERROR_DECRPYT);
             }else {
@@ -261,7 +261,7 @@ public class CertSDKImpl implements CertSDK {
                 return  createRespone(ErrorCode.ERROR_COMMON);
             }
             String certData = CryptoHelper.getInstance().decrypt(certTempRandomKey,"ASZjMJLbUAry14adhKtKOZ9jsTdtGwA76MIVQscXjw4=").getString("data");
-            String certKey = new String(Base64Codec.decode(certData));
+            String certKey = new String(Base64.decode(certData));
             if(StringUtils.isEmpty(certKey)){
                 return  createRespone(ErrorCode.ERROR_DECRPYT);
             }else {
@@ -290,7 +290,7 @@ public class CertSDKImpl implements CertSDK {
                 return  createRespone(ErrorCode.ERROR_COMMON);
             }
             String certData = CryptoHelper.getInstance().decrypt(certTempRandomKey,"ASZjMJLbUAry14adhKtKOZ9jsTdtGwA76MIVQscXjw4=").getString("data");
-            String certKey = new String(Base64Codec.decode(certData));
+            String certKey = new String(Base64.decode(certData));
             if(StringUtils.isEmpty(certKey)){
                 return  createRespone(ErrorCode.ERROR_DECRPYT);
             }else {
@@ -319,7 +319,7 @@ public class CertSDKImpl implements CertSDK {
                 return  createRespone(ErrorCode.ERROR_COMMON);
             }
             String certData = CryptoHelper.getInstance().decrypt(certTempRandomKey,"ASZjMJLbUAry14adhKtKOZ9jsTdtGwA76MIVQscXjw4=").getString("data");
-            String certKey = new String(Base64Codec.decode(certData));
+            String certKey = new String(Base64.decode(certData));
             if(StringUtils.isEmpty(certKey)){
                 return  createRespone(ErrorCode.ERROR_DECRPYT);
             }else {
@@ -362,7 +362,7 @@ public class CertSDKImpl implements CertSDK {
                 return  createRespone(ErrorCode.ERROR_COMMON);
             }
             String certData = CryptoHelper.getInstance().decrypt(certTempRandomKey,"ASZjMJLbUAry14adhKtKOZ9jsTdtGwA76MIVQscXjw4=").getString("data");
-            String certKey = new String(Base64Codec.decode(certData));
+            String certKey = new String(Base64.decode(certData));
             if(StringUtils.isEmpty(certKey)){
                 return  createRespone(ErrorCode.ERROR_DECRPYT);
             }else {
@@ -391,7 +391,7 @@ public class CertSDKImpl implements CertSDK {
                 return  createRespone(ErrorCode.ERROR_COMMON);
             }
             String certData = CryptoHelper.getInstance().decrypt(certTempRandomKey,"ASZjMJLbUAry14adhKtKOZ9jsTdtGwA76MIVQscXjw4=").getString("data");
-            String certKey = new String(Base64Codec.decode(certData));
+            String certKey = new String(Base64.decode(certData));
             if(StringUtils.isEmpty(certKey)){
                 return  createRespone(ErrorCode.ERROR_DECRPYT);
             }else {
@@ -420,7 +420,7 @@ public class CertSDKImpl implements CertSDK {
                 return  createRespone(ErrorCode.ERROR_COMMON);
             }
             String certData = CryptoHelper.getInstance().decrypt(certTempRandomKey,"ASZjMJLbUAry14adhKtKOZ9jsTdtGwA76MIVQscXjw4=").getString("data");
-            String certKey = new String(Base64Codec.decode(certData));
+            String certKey = new String(Base64.decode(certData));
             if(StringUtils.isEmpty(certKey)){
                 return  createRespone(ErrorCode.ERROR_DECRPYT);
             }else {
@@ -449,7 +449,7 @@ public class CertSDKImpl implements CertSDK {
                 return  createRespone(ErrorCode.ERROR_COMMON);
             }
             String certData = CryptoHelper.getInstance().decrypt(certTempRandomKey,"ASZjMJLbUAry14adhKtKOZ9jsTdtGwA76MIVQscXjw4=").getString("data");
-            String certKey = new String(Base64Codec.decode(certData));
+            String certKey = new String(Base64.decode(certData));
             if(StringUtils.isEmpty(certKey)){
                 return  createRespone(ErrorCode.ERROR_DECRPYT);
             }else {
@@ -478,7 +478,7 @@ public class CertSDKImpl implements CertSDK {
                 return  createRespone(ErrorCode.ERROR_COMMON);
             }
             String certData = CryptoHelper.getInstance().decrypt(certTempRandomKey,"ASZjMJLbUAry14adhKtKOZ9jsTdtGwA76MIVQscXjw4=").getString("data");
-            String certKey = new String(Base64Codec.decode(certData));
+            String certKey = new String(Base64.decode(certData));
             if(StringUtils.isEmpty(certKey)){
                 return  createRespone(ErrorCode.ERROR_DECRPYT);
             }else {
