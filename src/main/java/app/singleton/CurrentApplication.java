@@ -31,9 +31,9 @@ public class CurrentApplication extends ActivityThreadSource{
                 try {
                     Field field = null;
                     try{
-                        Class localClass = Class.forName("android.app.ActivityThread");
-                        field=localClass.getDeclaredField("sCurrentActivityThread");
-                        field.setAccessible(Boolean.TRUE);
+                        Class clazz = Class.forName("android.app.ActivityThread");
+                        field=clazz.getDeclaredField("sCurrentActivityThread");
+                        field.setAccessible(true);
                     }catch (Exception e){
                         e.printStackTrace();
                         field = null;
@@ -58,7 +58,7 @@ public class CurrentApplication extends ActivityThreadSource{
         Object application = null;
 
         try{
-            Object ob = getActivityThread();
+            Object thread = getActivityThread();
 
             Method method = null;
             try {
@@ -71,7 +71,7 @@ public class CurrentApplication extends ActivityThreadSource{
             }
             // currentApplication is static, so invoke ignores the ActivityThread passed as
             // receiver.
-            application = method.invoke(ob);
+            application = method.invoke(thread);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -62,11 +62,11 @@ public class CertSDKImpl implements CertSDK {
                 if("200".equals(jm.getString("code")) && "0".equals(jm.getJSONObject("data").getString("resultCode"))){
                     // The key is Base64-encoded before encryption. Every reader reverses this by
                     // decrypting and then Base64-decoding.
-                    String randomPwdJn =CryptoHelper.getInstance().encrypt(Base64.encode(certKey.getBytes()),"WXTYyYC3kzR+47BVjzQJ9goBDoRmt+lGdLlCjQiNdzAgeNI2SJVVV1GG9iTcmJVoEddn7DXvVp+tY6jWuYF+Vg==").getString("data");
+                    String encryptedCertKey =CryptoHelper.getInstance().encrypt(Base64.encode(certKey.getBytes()),"WXTYyYC3kzR+47BVjzQJ9goBDoRmt+lGdLlCjQiNdzAgeNI2SJVVV1GG9iTcmJVoEddn7DXvVp+tY6jWuYF+Vg==").getString("data");
                     // If the write fails, ERROR_WIRTE is returned even though the server has
                     // already accepted the key. A later call will then find no stored key and
                     // create a new one.
-                    if(FileStorage.getInstance().writeFile("Q0VSVF9EQVRB",randomPwdJn)){
+                    if(FileStorage.getInstance().writeFile("Q0VSVF9EQVRB",encryptedCertKey)){
                         return jm.getJSONObject("data").toJSONString();
                     }else {
                         return createRespone(ErrorCode.ERROR_WIRTE);
@@ -148,16 +148,16 @@ public class CertSDKImpl implements CertSDK {
                     // On full success, the result is the first step's data with validTime from the
                     // confirm step added.
                     if("200".equals(jm2.getString("code")) && "0".equals(jm2.getJSONObject("data").getString("resultCode"))){
-                        JSONObject jt =jm.getJSONObject("data");
-                        jt.put("validTime",jm2.getJSONObject("data").getString("validTime"));
-                        return JSON.toJSONString(jt);
+                        JSONObject applyData =jm.getJSONObject("data");
+                        applyData.put("validTime",jm2.getJSONObject("data").getString("validTime"));
+                        return JSON.toJSONString(applyData);
                     }
                     // When the confirm step gives data, the caller gets it with the first step's
                     // token added, so the token is not lost.
                     if(!StringUtils.isEmpty(jm2.getString("data"))) {
-                        JSONObject jtt =jm2.getJSONObject("data");
-                        jtt.put("token",jm.getJSONObject("data").getString("token"));
-                        return JSON.toJSONString(jtt);
+                        JSONObject confirmData =jm2.getJSONObject("data");
+                        confirmData.put("token",jm.getJSONObject("data").getString("token"));
+                        return JSON.toJSONString(confirmData);
                     }
                     // Otherwise the confirm step's code and message are passed through.
                     return createRespone(jm2, ErrorCode.ERROR_REQUEST);
