@@ -9,8 +9,8 @@ import app.core.ApiClient;
 import app.core.FileStorage;
 import app.error.ErrorCode;
 import certserver.CertServerStub;
-import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
